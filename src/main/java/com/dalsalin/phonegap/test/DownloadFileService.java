@@ -31,6 +31,7 @@ import java.net.URL;
 public class DownloadFileService extends Service {
 	private static final int FDOWNLOAD = 0x000b;//第一个任务消息编号
 	private static final int FDOWNLOAD_FINISH = 0x0016;//第二个任务消息编号
+	private static final int FDOWNLOAD_FAIL = 0x0021;//第三个任务消息编号
 	private String downloadUrl;//文件请求资源路径
 	downloadFileThread dfThread;//下载文件线程
     private int fprogress = 0;    //下载文件进度
@@ -123,7 +124,7 @@ public class DownloadFileService extends Service {
         public void run(){
             //判断SD卡是否存在，并且是否具有读写权限
             try {
-                // Without mounted external storage the thread ends with no download and no finish
+                // Without mounted external storage the thread ends with no download and a failure
                 // message.
                 if (Environment.getExternalStorageState().equals(
                         Environment.MEDIA_MOUNTED))
@@ -158,24 +159,29 @@ public class DownloadFileService extends Service {
                             count += numread;
                         }
                         // Percentage of bytes read against the reported content length, truncated;
-                        // for example 512 of 2048 bytes gives 25.
-                        fprogress = (int) (((float)count / length) * 100);
+                        // for example 512 of 2048 bytes gives 25. An unknown length (-1) gives 100, which
+                        // hides the bar.
+                        fprogress = (int) (((float)count / (length > 0 ? length : count)) * 100);
                         // 更新进度
                         dHandler.sendEmptyMessage(FDOWNLOAD);
                         if (numread <= 0) {
-                            // 下载完成
-                            dHandler.sendEmptyMessage(FDOWNLOAD_FINISH);
+                            // 下载完成; fewer bytes than the reported length means the connection broke off.
+                            dHandler.sendEmptyMessage(length > 0 && count < length ? FDOWNLOAD_FAIL : FDOWNLOAD_FINISH);
                             break;
                         }
                         fos.write(buf, 0, numread);
                     }//end while
                     fos.close();
                     is.close();
+                } else {
+                    dHandler.sendEmptyMessage(FDOWNLOAD_FAIL);
                 }
             } catch (MalformedURLException e) {
                 e.printStackTrace();
+                dHandler.sendEmptyMessage(FDOWNLOAD_FAIL);
             } catch (IOException e) {
                 e.printStackTrace();
+                dHandler.sendEmptyMessage(FDOWNLOAD_FAIL);
             }
 
         }
@@ -194,6 +200,11 @@ public class DownloadFileService extends Service {
                     break;
                 case FDOWNLOAD_FINISH:
                     showNotification("文件下载","视频/音频文件下载完成", 0x77);//显示通知
+                    stopSelf();
+                    break;
+                case FDOWNLOAD_FAIL:
+                    showNotification("文件下载","视频/音频文件下载失败", 0x77);//显示通知
+                    stopSelf();
                     break;
                 default:
                     break;

@@ -25,7 +25,7 @@ import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadFileServiceTest {
-    private static final String DOWNLOADING = "正在下载视频/音频文件";
+    private static final String FAILED = "视频/音频文件下载失败";
     private final byte[] body = new byte[5000];
     private HttpServer server;
     private String base;
@@ -39,6 +39,12 @@ public class DownloadFileServiceTest {
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
             }
+        });
+        server.createContext("/media/cut/clip.mp3", exchange -> {
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body, 0, 1000);
+            exchange.getResponseBody().flush();
+            exchange.close();
         });
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort();
@@ -63,14 +69,15 @@ public class DownloadFileServiceTest {
     }
 
     @Test
-    public void savesNothingWithoutStorageOrOnHttpErrorOrBadUrl() throws Exception {
+    public void showsFailureWithoutStorageOrOnHttpErrorBadUrlOrCutConnection() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
-        assertEquals(DOWNLOADING, text(download(base + "/media/clip.mp3"), R.id.tv_custom_progress_status));
+        assertEquals(FAILED, text(download(base + "/media/clip.mp3"), R.id.tv_custom_progress_status));
         assertFalse(saved().exists());
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        assertEquals(DOWNLOADING, text(download(base + "/media/missing/clip.mp3"), R.id.tv_custom_progress_status));
-        assertEquals(DOWNLOADING, text(download(""), R.id.tv_custom_progress_status));
+        assertEquals(FAILED, text(download(base + "/media/missing/clip.mp3"), R.id.tv_custom_progress_status));
+        assertEquals(FAILED, text(download(""), R.id.tv_custom_progress_status));
         assertFalse(saved().exists());
+        assertEquals(FAILED, text(download(base + "/media/cut/clip.mp3"), R.id.tv_custom_progress_status));
     }
 }
