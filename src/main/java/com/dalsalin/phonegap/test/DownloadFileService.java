@@ -77,7 +77,7 @@ public class DownloadFileService extends Service {
         fNotificationManager = (NotificationManager)getApplicationContext().getSystemService(getApplicationContext().NOTIFICATION_SERVICE);
         fileDownBuilder = new NotificationCompat.Builder(getApplicationContext());
         fileDownBuilder.setWhen(System.currentTimeMillis())// 设置通知时间
-                .setContentIntent(getDefalutIntent(0))// 设置通知栏点击意图
+                .setContentIntent(getDefaultIntent(0))// 设置通知栏点击意图
                 .setPriority(Notification.PRIORITY_DEFAULT)// 设置该通知优先级
                 .setOngoing(false)		//ture，设置他为一个正在进行的通知。他们通常是用来表示一个后台任务,用户积极参与（如播放音乐）或以某种方式正在等待,因此占用设备(如一个文件下载,同步操作,主动网络连接)
                 .setSmallIcon(R.drawable.icon);
@@ -103,15 +103,15 @@ public class DownloadFileService extends Service {
             mRemoteViews.setViewVisibility(R.id.custom_progressbar, View.GONE);
         }
         fileDownBuilder.setContent(mRemoteViews)
-                .setContentIntent(getDefalutIntent(0))
+                .setContentIntent(getDefaultIntent(0))
                 .setTicker("文件下载");
-        Notification nitify = fileDownBuilder.build();
-        nitify.contentView = mRemoteViews;
+        Notification notification = fileDownBuilder.build();
+        notification.contentView = mRemoteViews;
         // Every update uses the same id, 0x77, so each one replaces the previous notification.
-        fNotificationManager.notify(notify_id, nitify);
+        fNotificationManager.notify(notify_id, notification);
     }
 
-    private PendingIntent getDefalutIntent(int flags){
+    private PendingIntent getDefaultIntent(int flags){
         PendingIntent pendingIntent= PendingIntent.getActivity(getApplicationContext(), 0, new Intent(), flags);
         return pendingIntent;
     }
