@@ -147,9 +147,9 @@ public class DownloadFileService extends Service {
                         // mkdir creates only the last directory level.
                         file.mkdir();
                     }
-                    File apkFile = new File(mSavePath, fileName);
+                    File mediaFile = new File(mSavePath, fileName);
                     // An existing file with the same name is overwritten.
-                    FileOutputStream fos = new FileOutputStream(apkFile);
+                    FileOutputStream fos = new FileOutputStream(mediaFile);
                     int count = 0;
                     byte[] buf = new byte[1024];
                     while (true) {
