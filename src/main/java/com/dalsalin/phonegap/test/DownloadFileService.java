@@ -74,7 +74,7 @@ public class DownloadFileService extends Service {
      * 初始化通知控件
      */
     private void initNotification(){
-        fNotificationManager = (NotificationManager)getApplicationContext().getSystemService(getApplicationContext().NOTIFICATION_SERVICE);
+        fNotificationManager = (NotificationManager)getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
         fileDownBuilder = new NotificationCompat.Builder(getApplicationContext());
         fileDownBuilder.setWhen(System.currentTimeMillis())// 设置通知时间
                 .setContentIntent(getDefaultIntent(0))// 设置通知栏点击意图
@@ -112,8 +112,7 @@ public class DownloadFileService extends Service {
     }
 
     private PendingIntent getDefaultIntent(int flags){
-        PendingIntent pendingIntent= PendingIntent.getActivity(getApplicationContext(), 0, new Intent(), flags);
-        return pendingIntent;
+        return PendingIntent.getActivity(getApplicationContext(), 0, new Intent(), flags);
     }
 
     /**
